@@ -347,7 +347,7 @@ public class GpelClient {
     // The request body is an empty atom:entry; the instance is defined by the target template
     // location.
     GcHttpRequest req = new GcHttpRequest(httpMethod, loc, "application/atom+xml; charset=utf-8", 
-        builder.newFragment(GcUtil.ATOM_NS, "entry"));
+        builder.newFragment(GpelConstants.ATOM_NS, "entry"));
     GcHttpResponse resp = requireSecureTransport().perform(req);
     // The engine must answer with the new instance's XML; an empty response is an error.
     if(!resp.hasContent()) throw new GcException(
