@@ -119,7 +119,8 @@ public class GpelClientTest {
 
   @Test
   public void loadingUnknownLocationFails() {
-    assertThrows(GcException.class,
+    GcException e = assertThrows(GcException.class,
         () -> client.loadResource(autoDiscovery.resolve("/space/main/9.atom")));
+    assertTrue(e.getMessage().contains("404"));
   }
 }
