@@ -40,18 +40,19 @@ public class GpelVersion {
 
 
   /**
-   * Prints exactly one value, chosen by the first argument. Any other first argument prints usage
-   * to stderr and exits with status 1.
+   * Prints exactly one value, chosen by the first argument. Any other first argument, or none,
+   * prints usage to stderr and exits with status 1.
    */
   public static void main(String[] args) {
     String SPEC_OPT   = "-spec";
     String IMPL_OPT   = "-impl";
     String SERVER_OPT   = "-server";
-    if(SPEC_OPT.equals(args[0])) {
+    String option = args.length > 0 ? args[0] : null;
+    if(SPEC_OPT.equals(option)) {
       System.out.println(SPEC_VERSION);
-    } else if(IMPL_OPT.equals(args[0])) {
+    } else if(IMPL_OPT.equals(option)) {
       System.out.println(IMPL_VERSION);
-    } else if(SERVER_OPT.equals(args[0])) {
+    } else if(SERVER_OPT.equals(option)) {
       System.out.println(SERVER_VERSION);
     } else {
       System.err.println(GpelVersion.class.getName()+" Error: "+SPEC_OPT+" or "+IMPL_OPT
@@ -189,7 +190,8 @@ public class GpelVersion {
     return versions;
   }
 
-  private static int VERSION_MAJOR = -1;
+  // Volatile and set last, so a thread that sees it set also sees minor and increment.
+  private static volatile int VERSION_MAJOR = -1;
   private static int VERSION_MINOR = -1;
   private static int VERSION_INCREMENT = -1;
 
@@ -210,9 +212,9 @@ public class GpelVersion {
               "internal problem: could not parse current "+PROJECT_NAME+" version string "
               +SPEC_VERSION);
     }
-    VERSION_MAJOR = version[0];
     VERSION_MINOR = version[1];
     VERSION_INCREMENT = version[2];
+    VERSION_MAJOR = version[0];
   }
 
 }
