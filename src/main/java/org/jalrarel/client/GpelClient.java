@@ -445,7 +445,6 @@ public class GpelClient {
     // rewritten.
     URI location = mapIdToLocation(loc);
               
-    GcHttpRequest.Method met = GcHttpRequest.Method.GET;
     GcHttpRequest req = new GcHttpRequest(GcHttpRequest.Method.GET, location);
     GcHttpResponse resp = getTransport().perform(req);
     
